@@ -416,6 +416,10 @@ public class goods_detail_taobao extends asynlist_general_activity{
 					}
 				}
 			});
+			// Outside the rebate mode no timer loads the page, so it is loaded here.
+			if(!isFanLiMode){
+				webview.loadUrl(CheckNetWorkIsAvailable.detect(this) ? url : "file:///android_asset/disconnect.html");
+			}
 			} catch (Exception e) {
 				Log.e(this.getClass().getName(), "onCreate ==>" + e.getMessage());
 				try {

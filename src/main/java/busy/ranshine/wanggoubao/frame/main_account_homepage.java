@@ -23,6 +23,7 @@ import busy.ranshine.wanggoubao.frame.user.ui_user_tixianhistory_page;
 import busy.ranshine.wanggoubao.frame.user.webview_taobao_user_trading_history;
 import busy.ranshine.wanggoubao.service.ServicePreferences;
 import busy.ranshine.wanggoubao.service.asycload.CNetTaskItem;
+import busy.ranshine.wanggoubao.service.broadcast.CTaoBaoInfoService;
 import busy.ranshine.wanggoubao.service.broadcast.ITaoBao;
 import busy.ranshine.wanggoubao.setting.KeeperApplicationActivity;
 import busy.ranshine.wanggoubao.setting.KeeperSundrySetting;
@@ -278,6 +279,7 @@ public class main_account_homepage  extends asynload_general_activity
 					startActivity(intent);
 				}else{
 					Intent taoBaoIntent = new Intent();
+					taoBaoIntent.setClass(this, webview_taobao_user_trading_history.class);
 					startActivityForResult(taoBaoIntent, 1);
 				}
 			}
@@ -320,11 +322,12 @@ public class main_account_homepage  extends asynload_general_activity
 		{
 			super.onResume();
 		
-			// b is cleared at the end of the first onCreate, so the first resume does not inflate
-			// the home page a second time.
+			// b is cleared at the end of the first onCreate, so every resume rebuilds the home page
+			// and looks its views up again.
 			if(back == 1 && !b){
 				m_vwThe           = m_inflater.inflate(R.layout.frame_myhomepage, null);
 				this.setContentView(m_vwThe);
+				initControl();
 			}
 			//登陆
 			if(back == 2){
@@ -343,6 +346,9 @@ public class main_account_homepage  extends asynload_general_activity
 			}
 			
 			initData();
+			mapParams = preferenceService.getPreferences();
+			messageIntent = new Intent(this, CTaoBaoInfoService.class);
+			isBind = bindService(messageIntent, conn, BIND_AUTO_CREATE);
 			
 			KeeperApplicationActivity.SetMainActivity(this);
 			

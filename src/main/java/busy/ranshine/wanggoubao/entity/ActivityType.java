@@ -1,0 +1,6 @@
+package busy.ranshine.wanggoubao.entity;
+
+public enum ActivityType
+{
+	LANMULIEBIAO
+}
