@@ -68,10 +68,10 @@ public class asynlist_general_activity extends asynload_general_activity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (msg.what == 0x113)
-				m_bEnd = true;
 			if (m_nRecordLoaded == 0)
 				showFirstListViewExcetpion((String) msg.obj);
+			else if (msg.what == 0x113)
+				m_bEnd = true;
 		}
 	};
 
