@@ -442,13 +442,13 @@ public class main_account_homepage  extends asynload_general_activity
 		if (fValue <= 0){
 			str_return = "0个";
 		}else if (fValue<1){
-			part_b = (long)(((fValue * 100)) % 100);
+			part_b = Math.round(fValue * 100) % 100;
 			str_return = String.valueOf(part_b)+"个";
 		}else{
 			// The whole part is cast to long before multiplying, so its fraction is dropped here
 			// and only the fraction's two digits come from the next line.
 			part_a = (long)fValue * 100;
-			part_b = (long)(((fValue - (long) fValue) * 100) % 100);
+			part_b = Math.round((fValue - (long) fValue) * 100) % 100;
 			long result = part_a + part_b;
 			str_return = String.valueOf(result)+"个";
 		}
