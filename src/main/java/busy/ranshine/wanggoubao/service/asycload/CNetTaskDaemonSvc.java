@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,7 +44,8 @@ public class CNetTaskDaemonSvc
 	{
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection) new URL(task.m_sUrl).openConnection();
+			// Words outside ASCII are percent-encoded, as Android's own client does.
+			HttpURLConnection conn = (HttpURLConnection) new URL(new URI(task.m_sUrl).toASCIIString()).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			if (task.m_sPost != null && task.m_sPost.length() > 0)
