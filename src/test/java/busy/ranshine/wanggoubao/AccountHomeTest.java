@@ -194,7 +194,11 @@ public class AccountHomeTest extends AppTestBase
 		assertEquals("nick1", prefs.get("taobao_user_nick"));
 		assertTrue(page.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+		ctl.pause();
 		shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+		ctl.resume();
+		assertEquals("nick1", text(home, R.id.txtLoginTaobao));
+		ctl.pause().resume();
 		assertEquals("nick1", text(home, R.id.txtLoginTaobao));
 	}
 
@@ -238,6 +242,20 @@ public class AccountHomeTest extends AppTestBase
 		home.dispatchKeyEvent(back);
 		assertEquals("false", new ServicePreferences(home).getPreferences().get("AppRunState"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void eachFirstBackGetsItsOwnExitWindow() throws Exception
+	{
+		open();
+		for (int i = 0; i < 3; i++)
+		{
+			Thread.sleep(i == 0 ? 0 : 2300);
+			ShadowToast.reset();
+			home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

@@ -194,6 +194,32 @@ public class ColumnListTest extends AppTestBase
 	}
 
 	@Test
+	public void afterASearchTheColumnKeepsItsSortAndViewMode() throws Exception
+	{
+		goodslist_lanmu_category screen = open(column("nanren"));
+		loaded(screen, 10);
+		GridView grid = screen.findViewById(R.id.gridPageView);
+		screen.findViewById(R.id.changeGridView).performClick();
+		waitFor(() -> count(grid) == 10);
+		screen.findViewById(R.id.sortPrice).performClick();
+		waitFor(() -> count(grid) == 10 && text(row(grid, 0), R.id.txtPrice).equals("¥459.00"));
+		((EditText) screen.findViewById(R.id.searchEditText)).setText("衬衫");
+		screen.findViewById(R.id.search_button).performClick();
+		goodslist_lanmu_category search = open(goodslist_taobao_category.class, shadowOf(screen).getNextStartedActivity());
+		search.findViewById(R.id.backIcon).performClick();
+		screen.findViewById(R.id.btnRetry).performClick();
+		assertEquals(GONE, screen.findViewById(R.id.lvGoods).getVisibility());
+		waitFor(() -> count(grid) == 13);
+		for (int i = 1; i < 13; i++)
+			assertTrue(price(row(grid, i - 1)) >= price(row(grid, i)));
+	}
+
+	private static double price(View row)
+	{
+		return Double.parseDouble(text(row, R.id.txtPrice).substring(1));
+	}
+
+	@Test
 	public void failedOrEmptyAnswersShowThePanelAndRetryLoadsAgain() throws Exception
 	{
 		goodslist_lanmu_category bad = open(column("jiadian"));

@@ -56,7 +56,7 @@ public class GoodsDetailTest extends AppTestBase
 		ArrayList<String> urls = new ArrayList<>(Arrays.asList(U + "1001", U + "1002", U + "1003"));
 		return new Intent().putExtra("url", U + id).putExtra("name", name).putExtra("num_iid", id)
 				.putExtra("title", "t" + id).putExtra("position", 1).putStringArrayListExtra("urlList", urls)
-				.putStringArrayListExtra("nameList", urls)
+				.putStringArrayListExtra("nameList", new ArrayList<>(Arrays.asList("t1001", "t1002", "t1003")))
 				.putExtra("pic_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/pic/" + id + ".png");
 	}
 
@@ -270,6 +270,21 @@ public class GoodsDetailTest extends AppTestBase
 			follow(a);
 			click(a, R.id.refImg);
 			assertEquals(U + "1002", loaded(a));
+		}
+	}
+
+	@Test
+	public void sharingAfterAMoveGivesTheShownGoodsTitle()
+	{
+		for (Class<? extends Activity> c : List.of(goods_detail_taobao.class, goods_detail_paipai.class))
+		{
+			Activity a = open(c, detail("拍拍", "1002"));
+			click(a, R.id.preImg);
+			row(a, 0).performClick();
+			assertEquals("t1003", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("title"));
+			row(a, 1).performClick();
+			row(a, 0).performClick();
+			assertEquals("t1002", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("title"));
 		}
 	}
 

@@ -117,6 +117,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						url = urlList.get(--position);
+						title = nameList.get(position);
 						webview.loadUrl(url);
 					}
 					forwar_adapter.notifyDataSetChanged();
@@ -132,6 +133,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						url = urlList.get(++position);
+						title = nameList.get(position);
 						webview.loadUrl(url);
 					}
 					forwar_adapter.notifyDataSetChanged();
@@ -662,6 +664,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 									Toast.LENGTH_SHORT).show();
 						} else {
 							url = urlList.get(--goods_detail_paipai.this.position);
+							title = nameList.get(goods_detail_paipai.this.position);
 							webview.loadUrl(url);
 						}
 						forwar_adapter.notifyDataSetChanged();
@@ -671,6 +674,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 									Toast.LENGTH_SHORT).show();
 						} else {
 							url = urlList.get(++goods_detail_paipai.this.position);
+							title = nameList.get(goods_detail_paipai.this.position);
 							webview.loadUrl(url);
 						}
 						forwar_adapter.notifyDataSetChanged();

@@ -117,6 +117,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 					}else{
 						position = position-1;
 						url = urlList.get(position);
+						title = nameList.get(position);
 						webview.loadUrl(url);
 					}
 					forwar_adapter.notifyDataSetChanged();
@@ -131,6 +132,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 					}else{
 						position = position+1;
 						url = urlList.get(position);
+						title = nameList.get(position);
 						webview.loadUrl(url);
 					}
 					forwar_adapter.notifyDataSetChanged();
@@ -869,6 +871,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 						}else{
 							goods_detail_taobao.this.position = goods_detail_taobao.this.position-1;
 							url = urlList.get(goods_detail_taobao.this.position);
+							title = nameList.get(goods_detail_taobao.this.position);
 							webview.loadUrl(url);
 						}
 						forwar_adapter.notifyDataSetChanged();
@@ -879,6 +882,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 						}else{
 							goods_detail_taobao.this.position = goods_detail_taobao.this.position+1;
 							url = urlList.get(goods_detail_taobao.this.position);
+							title = nameList.get(goods_detail_taobao.this.position);
 							webview.loadUrl(url);
 						}
 						forwar_adapter.notifyDataSetChanged();

@@ -131,8 +131,12 @@ public class main_account_homepage  extends asynload_general_activity
 		{
 			/* txtLoginTaobao默认值 */
 			KeeperSundrySetting app = (KeeperSundrySetting)getApplication();
-			// A blank display name falls back to the "not bound" text.
-			if(app != null && app.get_display().trim().length() != 0)
+			// The nick that the Taobao sign-in returned stands first; a blank display name falls back to
+			// the "not bound" text.
+			if(str_login != null && str_login.length() != 0)
+			{
+				txtLoginTaobao.setText(str_login);
+			}else if(app != null && app.get_display().trim().length() != 0)
 			{
 				txtLoginTaobao.setText(app.get_display());
 			}else
@@ -186,21 +190,23 @@ public class main_account_homepage  extends asynload_general_activity
     }
  	
  	boolean isExit = false;
-	private Boolean hasTask = false;
 	Timer tExit = new Timer();
 	
 	/**
-	 * Runs once on the timer thread. It disarms exit and records that the task has already run.
+	 * A new task for each first press, since a TimerTask runs only once. On the timer thread it
+	 * disarms exit.
 	 */
-	TimerTask task = new TimerTask() 
+	TimerTask task()
 	{
-		@Override
-		public void run()
+		return new TimerTask()
 		{
-			isExit = false;
-			hasTask = true;
-		}
-	};
+			@Override
+			public void run()
+			{
+				isExit = false;
+			}
+		};
+	}
 	
 	/*
 	 * Description：点击物理键盘事件
@@ -219,10 +225,7 @@ public class main_account_homepage  extends asynload_general_activity
 				{
 					isExit = true;
 					Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-					if(!hasTask)
-					{
-						tExit.schedule(task, 2000);
-					}
+					tExit.schedule(task(), 2000);
 				}
 				else
 				{
@@ -412,6 +415,8 @@ public class main_account_homepage  extends asynload_general_activity
 			{
 	    		   String taobao_user_nick_value = data.getStringExtra("taobao_user_nick"); //从data中取得存的值
 	    		   txtLoginTaobao.setText(taobao_user_nick_value);
+	    		   // onResume runs next and rebuilds the page; initData shows the nick again from here.
+	    		   str_login = taobao_user_nick_value;
 			}
 			break;
 		// The "back" extra must be a decimal integer string. It selects the layout on the next
