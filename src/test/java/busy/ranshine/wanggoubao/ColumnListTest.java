@@ -144,6 +144,12 @@ public class ColumnListTest extends AppTestBase
 		assertEquals(GONE, menu.getVisibility());
 		waitFor(() -> count(list) == 11);
 		assertEquals("¥459.00", text(row(list, 0), R.id.txtPrice));
+		menu.performItemClick(menu.getChildAt(4), 4, 4);
+		waitFor(() -> count(list) == 11);
+		assertEquals("男士棉袜五双装", text(row(list, 0), R.id.txtTitle));
+		menu.performItemClick(menu.getChildAt(5), 5, 5);
+		waitFor(() -> count(list) == 11);
+		assertEquals("销量2300", text(row(list, 0), R.id.txtVolume));
 	}
 
 	@Test
@@ -217,6 +223,14 @@ public class ColumnListTest extends AppTestBase
 	private static double price(View row)
 	{
 		return Double.parseDouble(text(row, R.id.txtPrice).substring(1));
+	}
+
+	@Test
+	public void paipaiWordIsSentWholeOrLeftOut() throws Exception
+	{
+		loaded(open(column("paipai")), 5);
+		ListView list = loaded(open(column("paipai").putExtra("spName", "桌 & 椅")), 1);
+		assertEquals("户外折叠桌 & 椅", text(row(list, 0), R.id.txtTitle));
 	}
 
 	@Test
@@ -295,7 +309,7 @@ public class ColumnListTest extends AppTestBase
 		f.setAccessible(true);
 		List<Map<String, Object>> rows = (List<Map<String, Object>>) f.get(screen);
 		assertEquals(4, rows.size());
-		float[] want = { 1.5f, 0f, 0f, 0.145f };
+		float[] want = { 1.5f, 0f, 0f, 9.145f };
 		for (int i = 0; i < 4; i++)
 			assertEquals(want[i], Float.parseFloat((String) rows.get(i).get("commission_rate")), 0.001f);
 	}

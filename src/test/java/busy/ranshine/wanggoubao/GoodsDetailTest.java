@@ -247,6 +247,8 @@ public class GoodsDetailTest extends AppTestBase
 			new ServicePreferences(a).save("taobao_access_token", "tok");
 			a = open(c, detail("拍拍", "1002"));
 			assertEquals(U + "1002&ttid=1.0&sid=tok", loaded(a));
+			row(a, 0).performClick();
+			assertEquals(U + "1002&ttid=1.0&sid=", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("click_url"));
 			row(a, 1).performClick();
 			assertEquals(U + "1001", loaded(a));
 			click(a, R.id.backImg);
@@ -386,6 +388,7 @@ public class GoodsDetailTest extends AppTestBase
 		Intent out = shadowOf(c).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertEquals("http://127.0.0.1/help", out.getDataString());
+		assertNull(loaded(c));
 		assertTrue(c.isFinishing());
 	}
 

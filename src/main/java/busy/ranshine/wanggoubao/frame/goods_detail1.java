@@ -71,6 +71,7 @@ public class goods_detail1 extends Activity{
             	Intent it = new Intent(Intent.ACTION_VIEW, uri);
             	startActivity(it);
             	finish();
+            	return;
         	}
         	
 
@@ -108,7 +109,7 @@ public class goods_detail1 extends Activity{
             	@Override    
         	    public boolean shouldOverrideUrlLoading(WebView view, String url) {      
             		view.loadUrl(url);       
-            		return super.shouldOverrideUrlLoading(view, url);
+            		return true;
             	}   
             	
             	@Override

@@ -87,7 +87,7 @@ public class goods_detail2 extends Activity {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					view.loadUrl(url);
 
-					return super.shouldOverrideUrlLoading(view, url);
+					return true;
 
 				}
 

@@ -63,6 +63,8 @@ public class goods_detail_paipai extends asynlist_general_activity {
 	// 返利属性
 	private String TaoBaoConstParam_TTID = "";
 	private String url = "";
+	// 拼进url的淘宝令牌，分享时从链接中去掉
+	private String access_token = "";
 	private String youHuiName = "";
 	private String num_iid = "0";
 	private TextView txtName, ntxtName, txtMode;
@@ -395,6 +397,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 				
 				if (taobao_access_token != null && taobao_access_token.trim().length() != 0) {
 					url += taobao_access_token;
+					access_token = taobao_access_token;
 				} else {
 					url += KeeperInstallationId.id(this);
 				}
@@ -649,7 +652,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 						Intent intent = new Intent();
 						intent.setClass(goods_detail_paipai.this,
 								WXEntryActivity.class);
-						intent.putExtra("click_url", url);
+						intent.putExtra("click_url", url.replace("&sid=" + access_token, "&sid="));
 						intent.putExtra("pic_url", pic_url);
 						intent.putExtra("title", title);
 

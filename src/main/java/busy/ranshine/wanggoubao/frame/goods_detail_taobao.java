@@ -72,6 +72,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 	private ImageView refImg;//刷新
 	private String TaoBaoConstParam_TTID = "";
 	private String url = "";//点进来的连接地址
+	private String access_token = "";//拼进url的淘宝令牌，分享时从链接中去掉
 	private LinearLayout youHuiTop;//优惠顶部
 	private LinearLayout noYouHuiTop;//没有优惠顶部
 	private ImageView fanLiShuoMing;//返利说明
@@ -344,6 +345,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 					String str_uid_md5 = preferences.get("taobao_access_token");
 					if(str_uid_md5!=null&&str_uid_md5.trim().length()!=0){
 						url += str_uid_md5;
+						access_token = str_uid_md5;
 					}else{
 						url += KeeperInstallationId.id(this);
 					}
@@ -612,6 +614,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		FanLiTimeHandler.removeCallbacksAndMessages(null);
 		isShow = false;
 	}
 	
@@ -858,7 +861,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 					if(name.equals(forwardNameList.get(0))){
 						Intent intent = new Intent();
 						intent.setClass(goods_detail_taobao.this,WXEntryActivity.class);
-						intent.putExtra("click_url", url);
+						intent.putExtra("click_url", url.replace("&sid=" + access_token, "&sid="));
 						intent.putExtra("pic_url", pic_url);
 						intent.putExtra("title", title);
 						KeeperSundrySetting app = (KeeperSundrySetting)getApplication();

@@ -3,6 +3,7 @@ package busy.ranshine.wanggoubao.frame;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -79,8 +80,8 @@ public class goodslist_lanmu_category extends
 	private String down = "▼";
 
 	/**
-	 * The row position picked in gvType becomes SortMethod directly, so this order must stay
-	 * aligned with the switch in LoadDataPage.
+	 * The row position picked in gvType becomes SortMethod (rows 4 and 5 as the descending codes 3
+	 * and 6), so this order must stay aligned with the switch in LoadDataPage.
 	 */
 	private String[] typeList = { "默认排序", "按价格从高到底排序", "按价格从低到高排序",
 			"按信誉从高到底排序", "按返利从高到底排序", "按销量从高到底排序" };
@@ -160,7 +161,7 @@ public class goodslist_lanmu_category extends
 			// catch turns into false.
 			String str_uri = CHelperMisc.getHostCgi("lanmu");
 			if (name.equals("paipai")) {
-				str_uri += "paipai&word=" + spName;
+				str_uri += "paipai&word=" + (spName == null ? "" : Uri.encode(spName));
 			} else if (name.equals("nanren")) {
 				str_uri += "nanren";
 			} else if (name.equals("nvren")) {
@@ -293,13 +294,13 @@ public class goodslist_lanmu_category extends
 						comm_rate = 0.0F;
 					}
 				} else if (rate.equals("1")) {
-					comm_rate = 1.0F - comm_rate;
+					comm_rate = 10.0F - comm_rate;
 				} else if (rate.equals("2")) {
-					comm_rate = 1.0F - comm_rate / 10.0F;
+					comm_rate = 10.0F - comm_rate / 10.0F;
 				} else if (rate.equals("3")) {
-					comm_rate = 1.0F - comm_rate / 100.0F;
+					comm_rate = 10.0F - comm_rate / 100.0F;
 				} else if (rate.equals("4")) {
-					comm_rate = 1.0F - comm_rate / 1000.0F;
+					comm_rate = 10.0F - comm_rate / 1000.0F;
 				}
 				map.put("commission_rate", comm_rate + "");
 				String pic_url1 = pic_url.substring(7);
@@ -664,8 +665,9 @@ public class goodslist_lanmu_category extends
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					String type = typeList[arg2];
-					// The position equals the sort code, so position 0 is the default order.
-					SortMethod = arg2;
+					// The position equals the sort code, but the rebate and sales rows (4, 5) sort
+					// descending, as codes 3 and 6 do.
+					SortMethod = arg2 == 4 ? 3 : arg2 == 5 ? 6 : arg2;
 					// Hides the sort panel and its children before reloading.
 					for (int i = 0; i < rlyType.getChildCount(); i++) {
 						View v = rlyType.getChildAt(i);

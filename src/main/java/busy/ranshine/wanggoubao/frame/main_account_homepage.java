@@ -381,6 +381,7 @@ public class main_account_homepage  extends asynload_general_activity
 		try 
 		{
 			super.onDestroy();
+			tExit.cancel();
 			if (isBind)
 			{
 				isBind = false;
