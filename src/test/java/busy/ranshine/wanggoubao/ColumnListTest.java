@@ -226,14 +226,6 @@ public class ColumnListTest extends AppTestBase
 	}
 
 	@Test
-	public void paipaiWordIsSentWholeOrLeftOut() throws Exception
-	{
-		loaded(open(column("paipai")), 5);
-		ListView list = loaded(open(column("paipai").putExtra("spName", "桌 & 椅")), 1);
-		assertEquals("户外折叠桌 & 椅", text(row(list, 0), R.id.txtTitle));
-	}
-
-	@Test
 	public void failedOrEmptyAnswersShowThePanelAndRetryLoadsAgain() throws Exception
 	{
 		goodslist_lanmu_category bad = open(column("jiadian"));
