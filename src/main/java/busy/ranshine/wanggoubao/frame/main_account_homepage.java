@@ -58,7 +58,7 @@ public class main_account_homepage  extends asynload_general_activity
 	private       final int REQUEST_UI_USER_SIGNIN          	= 5;
 	private       final int REQUEST_UI_USER_LOGIN_BUTTON      	= 6;
 	private int back = 1;
-	private boolean b = true;
+	private boolean isFirstCreate = true;
 	private MyDialog dialog;
 	private String imageName;
 	
@@ -73,7 +73,7 @@ public class main_account_homepage  extends asynload_general_activity
 			preferencesService = new ServicePreferences(this);     //查找配置文件 
 			m_inflater           = this.getLayoutInflater();
 	    	preferenceService = new ServicePreferences(main_account_homepage.this);		
-	    	if(back == 1 && b)
+	    	if(back == 1 && isFirstCreate)
 	    	{
 				m_vwThe           = m_inflater.inflate(R.layout.frame_myhomepage, null);
 				this.setContentView(m_vwThe);
@@ -83,7 +83,7 @@ public class main_account_homepage  extends asynload_general_activity
 
 	    	}
 	    	// From here on, onResume rebuilds the home layout instead of onCreate.
-	    	b = false;
+	    	isFirstCreate = false;
 		}
 		catch (Exception e)
 		{
@@ -266,7 +266,7 @@ public class main_account_homepage  extends asynload_general_activity
 			{			//访问淘宝的订单列表
 				Intent taoBaoIntent = new Intent();
 				taoBaoIntent.setClass(this, webview_taobao_user_trading_history.class);
-				startActivityForResult(taoBaoIntent, 1);
+				startActivityForResult(taoBaoIntent, REQUEST_AUTH_TAOBAO_CODE);
 			}else if(v.getId() == R.id.bnGotoTaobaoGouwuche)
 			{		    //查看淘宝的购物车  
 				// The cart page opens only when a non-empty Taobao access token is present.
@@ -283,7 +283,7 @@ public class main_account_homepage  extends asynload_general_activity
 				}else{
 					Intent taoBaoIntent = new Intent();
 					taoBaoIntent.setClass(this, webview_taobao_user_trading_history.class);
-					startActivityForResult(taoBaoIntent, 1);
+					startActivityForResult(taoBaoIntent, REQUEST_AUTH_TAOBAO_CODE);
 				}
 			}
 			else if(v.getId() == R.id.rlyTaoBao)
@@ -325,9 +325,9 @@ public class main_account_homepage  extends asynload_general_activity
 		{
 			super.onResume();
 		
-			// b is cleared at the end of the first onCreate, so every resume rebuilds the home page
-			// and looks its views up again.
-			if(back == 1 && !b){
+			// isFirstCreate is cleared at the end of the first onCreate, so every resume rebuilds the
+			// home page and looks its views up again.
+			if(back == 1 && !isFirstCreate){
 				m_vwThe           = m_inflater.inflate(R.layout.frame_myhomepage, null);
 				this.setContentView(m_vwThe);
 				initControl();
@@ -409,9 +409,8 @@ public class main_account_homepage  extends asynload_general_activity
 	{
 		switch (requestCode) 
 		{
-		// Code 1 equals REQUEST_AUTH_TAOBAO_CODE and is the request code used by both Taobao
-		// launches in click.
-		case 1:
+		// The request code of both Taobao launches in click.
+		case REQUEST_AUTH_TAOBAO_CODE:
 			if (resultCode == RESULT_OK)
 			{
 	    		   String taobao_user_nick_value = data.getStringExtra("taobao_user_nick"); //从data中取得存的值
@@ -496,10 +495,9 @@ public class main_account_homepage  extends asynload_general_activity
 			iTaoBao = (ITaoBao) service;
 
 			/* 处理消息 */
-			Message mess = Message.obtain();
 			// Calls handleMessage directly, so the logo lookup runs at once on this callback's
 			// thread rather than through the message queue.
-			taobaoHandler.handleMessage(mess);
+			taobaoHandler.handleMessage(Message.obtain());
 		}
 
 		@Override
@@ -571,7 +569,7 @@ public class main_account_homepage  extends asynload_general_activity
 
 	/**
 	 * With a non-empty uid, queues the balance request. Without one, state 1 opens the login page
-	 * with request code 5, which matches REQUEST_UI_USER_SIGNIN. State 2 only resets back to 1.
+	 * for REQUEST_UI_USER_SIGNIN. State 2 only resets back to 1.
 	 */
 	public void get_user_infor(int state){
 		try 
@@ -586,7 +584,7 @@ public class main_account_homepage  extends asynload_general_activity
 				if(state == 1){
 					Intent intent = new Intent();
 			  		intent.setClass(this, sundry_login_page.class);
-					startActivityForResult(intent, 5); 
+					startActivityForResult(intent, REQUEST_UI_USER_SIGNIN); 
 				}else if(state == 2){
 					back = 1;
 				}
