@@ -38,8 +38,8 @@ public class goods_detail1 extends Activity{
 	private String name = "";
 	private WebView webview;
 	private View progressBar;
-	boolean b=false;
-	String url1 = null;
+	boolean isLoadError=false;
+	String loadedUrl = null;
 	
     @Override    
     public void onCreate(Bundle savedInstanceState) {    
@@ -114,7 +114,7 @@ public class goods_detail1 extends Activity{
             	
             	@Override
             	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {    
-            		b=true;
+            		isLoadError=true;
             		hideProgress();
             	}  
             	
@@ -134,13 +134,13 @@ public class goods_detail1 extends Activity{
                    }
             });   
             
-            progressBar = (View)findViewById(R.id.show_request_progress_bar); 
+            progressBar = findViewById(R.id.show_request_progress_bar); 
 
             if (!CheckNetWorkIsAvailable.detect(this)){  
             	webview.loadUrl("file:///android_asset/disconnect.html");
             } else {
             	webview.loadUrl(url);
-            	url1 = url;
+            	loadedUrl = url;
             }  
         }catch(Exception ex){
     		Log.e(getClass().getName(), "onCreate ==>" + ex.getMessage());

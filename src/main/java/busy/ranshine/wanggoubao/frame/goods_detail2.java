@@ -81,8 +81,8 @@ public class goods_detail2 extends Activity {
 			webSettings.setAllowFileAccess(true);
 
 			webview.setWebViewClient(new WebViewClient() {
-				boolean b=false;
-				String url1 = null;
+				boolean isLoadError=false;
+				String loadedUrl = null;
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					view.loadUrl(url);
@@ -93,7 +93,7 @@ public class goods_detail2 extends Activity {
 
 				@Override
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-					b=true;
+					isLoadError=true;
 					hideProgress();
 				}
 
@@ -113,7 +113,7 @@ public class goods_detail2 extends Activity {
 				}
 			});
 
-			progressBar = (View) findViewById(R.id.show_request_progress_bar);
+			progressBar = findViewById(R.id.show_request_progress_bar);
 
 			if (!CheckNetWorkIsAvailable.detect(this)) {
 				webview.loadUrl("file:///android_asset/disconnect.html");

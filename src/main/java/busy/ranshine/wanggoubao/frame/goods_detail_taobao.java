@@ -397,7 +397,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 				}
 				
 			});
-			progressBar = (View) findViewById(R.id.show_request_progress_bar);
+			progressBar = findViewById(R.id.show_request_progress_bar);
 			forwar_adapter = new ForwardAdapter(this);
 			lvForward.setAdapter(forwar_adapter);
 			
