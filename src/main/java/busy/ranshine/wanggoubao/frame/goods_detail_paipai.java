@@ -305,7 +305,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 			txtName = (TextView) findViewById(R.id.txtName);
 			ntxtName = (TextView) findViewById(R.id.ntxtName);
 			txtMode = (TextView) findViewById(R.id.txtMode);
-			txtMode.setTextSize(setFontSize());
+			txtMode.setTextSize(getFontSize());
 			
 			// 返利网，淘宝自己的返利模式
 			Intent intent = getIntent();
@@ -504,34 +504,27 @@ public class goods_detail_paipai extends asynlist_general_activity {
 		}
 	}
 
-	private int setFontSize() {
-		int size;
+	private int getFontSize() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 		if (screenWidth > 240 && screenWidth > 320) {
 			// 低分辨率(480*800)
 			if (screenWidth <= 480) {
-				size = 12;
-				return size;
+				return 12;
 			}
 			// 中分辨率(540*960)
 			if (screenWidth <= 540) {
-				size = 12;
-				return size;
+				return 12;
 			}
 			// 高分辨率(720*1280)
 			if (screenWidth <= 800) {
-				size = 15;
-				return size;
+				return 15;
 			}
 			// 超高分辨率(1080*1920)
-			size = 16;
-			return size;
+			return 16;
 		}
-		size = 10;
-		return size;
+		return 10;
 
 	}
 
@@ -623,7 +616,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 
 			if (name != null) {
 				holder.txtName.setText(name);
-				holder.txtName.setTextColor(0xff000000);
+				holder.txtName.setTextColor(Color.BLACK);
 				if (position > 0) {
 					// 如果是上一个，判断之前是否没有了
 					if (position == 1) {
@@ -796,8 +789,6 @@ public class goods_detail_paipai extends asynlist_general_activity {
 		@JavascriptInterface
 		public void getHTML(String html) {
 			Log.v("html==", html);
-			Message msg = new Message();
-			Bundle bd = new Bundle();
 			html=html.replace("<head></head>", "").replace("========", "").replace("<body>\n", "").replace("</body>", "").replace("<html>", "").replace("</html>", "");
 		}
 	}
@@ -900,10 +891,8 @@ public class goods_detail_paipai extends asynlist_general_activity {
 	@Override
 	public boolean dispatch_in_bk__fanlizhi( CNetTaskItem task)
 	{
-		boolean result = false;
 		try {
-			JSONObject json_base = null;
-			json_base = task.m_json_the;
+			JSONObject json_base = task.m_json_the;
 			String sResult ;
 			if( json_base== null) sResult= "null_json";
 			else sResult = json_base.getString("result");
@@ -912,13 +901,12 @@ public class goods_detail_paipai extends asynlist_general_activity {
 				Message msg = Message.obtain();
 				msg.what=0;
 				fanLiHandler.sendMessage(msg);
-				return result;
+				return false;
 			}
 
 			
 			//分析查询返利后的json数据
-			JSONArray aSheet = null;
-			aSheet = (JSONArray) json_base
+			JSONArray aSheet = (JSONArray) json_base
 					.get("arr");
 			if(aSheet == null || aSheet.length() == 0){
 				Message msg = Message.obtain();
@@ -931,9 +919,8 @@ public class goods_detail_paipai extends asynlist_general_activity {
 			for (int nIndexRow = 0; nIndexRow < loadDataSize&& nIndexRow < aSheet.length(); ++nIndexRow)
 			{
 				// json_row 中为一行数据
-				JSONObject json_row = null;
 				//得到节点base中的一个元素	
-				json_row= (JSONObject) aSheet.getJSONObject(nIndexRow);
+				JSONObject json_row = aSheet.getJSONObject(nIndexRow);
 				//判断json是否为空，是否有效
 				if( json_row == null) continue;
 				
@@ -981,7 +968,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 						"run_in_back_thread__copy_data_to_ui__list ==>" + e1.getMessage());
 			}
 		}
-		return result;			
+		return false;
 	}
 	
 	private String title=null;

@@ -268,7 +268,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 			txtName = (TextView) findViewById(R.id.txtName);
 			ntxtName = (TextView) findViewById(R.id.ntxtName);
 			txtMode = (TextView) findViewById(R.id.txtMode);
-			txtMode.setTextSize(setFontSize());
+			txtMode.setTextSize(getFontSize());
 			//获取下单的商品id
 			Intent intent = getIntent();
 			num_iid = intent.getStringExtra("num_iid");
@@ -342,10 +342,10 @@ public class goods_detail_taobao extends asynlist_general_activity{
 			Map<String, String> preferences = mServicePreferences.getPreferences();
 			if(preferences!=null){
 				if(preferences.containsKey("taobao_access_token")){
-					String str_uid_md5 = preferences.get("taobao_access_token");
-					if(str_uid_md5!=null&&str_uid_md5.trim().length()!=0){
-						url += str_uid_md5;
-						access_token = str_uid_md5;
+					String taobao_access_token = preferences.get("taobao_access_token");
+					if(taobao_access_token!=null&&taobao_access_token.trim().length()!=0){
+						url += taobao_access_token;
+						access_token = taobao_access_token;
 					}else{
 						url += KeeperInstallationId.id(this);
 					}
@@ -433,11 +433,10 @@ public class goods_detail_taobao extends asynlist_general_activity{
 				}
 			}
 	}
-	private int setFontSize(){
+	private int getFontSize(){
 		DisplayMetrics dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		int screenWidth = dm.widthPixels;  
-		int screenHeight = dm.heightPixels; 
 		if(screenWidth<=240){
 			return 10;
 		}else if(screenWidth<=320){
@@ -638,16 +637,16 @@ public class goods_detail_taobao extends asynlist_general_activity{
 				}else{
 					url +="&ratetip_value="+defaultRate+"&ratetip_case=tbk_timeout"+"&sessionid="+CNetTaskDaemonSvc.sessionid_get();
 					DecimalFormat df = new DecimalFormat("0.00");
-					float defalutF = Float.parseFloat(defaultRate)*100;
-					String defultRate = null;
+					float f_default_rate = Float.parseFloat(defaultRate)*100;
+					String str_default_rate = null;
 					if(CNetTaskDaemonSvc.fanli_mark.equals("F")){
-						defultRate = df.format(defalutF*0.85)+"%";
-						txtName.setTextSize(setFontSize());
-						txtName.setText(Html.fromHtml("<font size='20'> 商品返利"+defultRate+"</font> <br><font size='10'>"+"以实际到账返利为准</font>"));
+						str_default_rate = df.format(f_default_rate*0.85)+"%";
+						txtName.setTextSize(getFontSize());
+						txtName.setText(Html.fromHtml("<font size='20'> 商品返利"+str_default_rate+"</font> <br><font size='10'>"+"以实际到账返利为准</font>"));
 					}else{
-						defultRate = df.format(defalutF*0.425)+"%";
-						txtName.setTextSize(setFontSize());
-						txtName.setText(Html.fromHtml("<font size='20'> 商品返利"+defultRate+"</font> <br><font size='10'>"+"以实际到账返利为准</font>"));
+						str_default_rate = df.format(f_default_rate*0.425)+"%";
+						txtName.setTextSize(getFontSize());
+						txtName.setText(Html.fromHtml("<font size='20'> 商品返利"+str_default_rate+"</font> <br><font size='10'>"+"以实际到账返利为准</font>"));
 					}
 					webview.loadUrl(url);
 				}
@@ -694,7 +693,7 @@ public class goods_detail_taobao extends asynlist_general_activity{
 			
 			String sResult;
 			if(null == json_base) sResult = "null_json";
-			else sResult = (String) json_base.getString("result");
+			else sResult = json_base.getString("result");
 			if(!sResult.equals("success")){
 				Message msg = Message.obtain();
 				msg.what = 0;
@@ -755,19 +754,19 @@ public class goods_detail_taobao extends asynlist_general_activity{
 				   if(!isTimeOut){
 						isHasFanLi = true;
 						DecimalFormat df = new DecimalFormat("0.00");
-						float defalutF = Float.parseFloat(defaultRate)*100;
-						String defultRate = null;
+						float f_default_rate = Float.parseFloat(defaultRate)*100;
+						String str_default_rate = null;
 						if(CNetTaskDaemonSvc.fanli_mark.equals("F")){
-							defalutF = (float) (defalutF*0.85);
-							defultRate = df.format(defalutF)+"%";
-							txtName.setText(Html.fromHtml("<font size='20'> 商品返利"+defultRate+"</font> <br><font size='10'>"+"以实际到账返利为准</font>"));
+							f_default_rate = (float) (f_default_rate*0.85);
+							str_default_rate = df.format(f_default_rate)+"%";
+							txtName.setText(Html.fromHtml("<font size='20'> 商品返利"+str_default_rate+"</font> <br><font size='10'>"+"以实际到账返利为准</font>"));
 						}else{
-							defalutF = (float) (defalutF*0.425);
-							defultRate = df.format(defalutF)+"%";
-							txtName.setText(Html.fromHtml("<font size='20'> 商品返利"+defultRate+"</font> <br><font size='10'>"+"以实际到账返利为准</font>"));
+							f_default_rate = (float) (f_default_rate*0.425);
+							str_default_rate = df.format(f_default_rate)+"%";
+							txtName.setText(Html.fromHtml("<font size='20'> 商品返利"+str_default_rate+"</font> <br><font size='10'>"+"以实际到账返利为准</font>"));
 						}
 					}
-					txtName.setTextSize(setFontSize());
+					txtName.setTextSize(getFontSize());
 				   break;
 			   case 1:
 				   if(!isTimeOut){
@@ -906,8 +905,6 @@ public class goods_detail_taobao extends asynlist_general_activity{
 	class JavaScriptInterface {
 		public void getHTML(String html){
 			Log.v("html==", html);
-			Message msg = new Message();
-			Bundle bundle = new Bundle();
 			html.replace("<head></head>","").replace("========","").replace("<body>\n","").replace("</body>","").replace("<html>","").replace("</html>","");
 		}
 	}
