@@ -46,8 +46,7 @@ import org.json.JSONObject;
  * Lists the goods of one column, chosen by the "name" extra. It has three sort tabs, a sort menu
  * and a list/grid switch. Paging and the network queue come from asynlist_general_activity.
  */
-public class goodslist_lanmu_category extends
-		busy.ranshine.wanggoubao.frame.asynlist_general_activity {
+public class goodslist_lanmu_category extends asynlist_general_activity {
 
 	private LinearLayout leftContent, rightContent;
 	private ImageView ibReback;
@@ -89,7 +88,7 @@ public class goodslist_lanmu_category extends
 	private WindowManager wm = null;
 
 	private boolean isPrice = true;
-	private boolean isvolume = false;
+	private boolean isZheKou = false;
 	private boolean isXiao = false;
 
 	private String name = "";
@@ -405,9 +404,8 @@ public class goodslist_lanmu_category extends
 			// This must run before setContentView, because Android rejects window features
 			// requested after content is set.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			View m_vwThe = getLayoutInflater().inflate(
-					R.layout.lsvw_lanmu_familylist, null);
-			setContentView(m_vwThe);
+			setContentView(getLayoutInflater().inflate(
+					R.layout.lsvw_lanmu_familylist, null));
 			this.wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			// Reset here because the static value may still hold the sort of an earlier instance.
 			SortMethod = 0;
@@ -557,7 +555,7 @@ public class goodslist_lanmu_category extends
 					sortZheKou
 							.setBackgroundResource(R.drawable.biaoqian_bg);
 					zheKouText.setTextColor(0xFF555555);
-					if (isvolume) {
+					if (isZheKou) {
 						zheKouPic
 								.setImageResource(R.drawable.downtoup);
 					} else {
@@ -581,16 +579,16 @@ public class goodslist_lanmu_category extends
 					zheKouText.setTextColor(0xFFFF6D00);
 					// Alternates between 3 (commission descending) and 4 (ascending), starting
 					// with 3.
-					if (isvolume) {
+					if (isZheKou) {
 						zheKouPic
 								.setImageResource(R.drawable.downtoup_sel);
-						isvolume = false;
+						isZheKou = false;
 						SortMethod = 4;
 						refreshData("");
 					} else {
 						zheKouPic
 								.setImageResource(R.drawable.uptodown_sel);
-						isvolume = true;
+						isZheKou = true;
 						SortMethod = 3;
 						refreshData("");
 					}
@@ -648,7 +646,7 @@ public class goodslist_lanmu_category extends
 					sortZheKou
 							.setBackgroundResource(R.drawable.biaoqian_bg);
 					zheKouText.setTextColor(0xFF555555);
-					if (isvolume) {
+					if (isZheKou) {
 						zheKouPic
 								.setImageResource(R.drawable.downtoup);
 					} else {
@@ -662,12 +660,12 @@ public class goodslist_lanmu_category extends
 			gvType.setAdapter(ItemAdapter);
 			gvType.setOnItemClickListener(new OnItemClickListener() {
 
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					String type = typeList[arg2];
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					String type = typeList[position];
 					// The position equals the sort code, but the rebate and sales rows (4, 5) sort
 					// descending, as codes 3 and 6 do.
-					SortMethod = arg2 == 4 ? 3 : arg2 == 5 ? 6 : arg2;
+					SortMethod = position == 4 ? 3 : position == 5 ? 6 : position;
 					// Hides the sort panel and its children before reloading.
 					for (int i = 0; i < rlyType.getChildCount(); i++) {
 						View v = rlyType.getChildAt(i);
@@ -714,30 +712,30 @@ public class goodslist_lanmu_category extends
 			return Sort.length;
 		}
 
-		public Object getItem(int arg0) {
-			return Sort[arg0];
+		public Object getItem(int position) {
+			return Sort[position];
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
-				arg1 = LayoutInflater.from(this.context).inflate(
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(this.context).inflate(
 						R.layout.taobao_familyadapter, null);
 			}
-			TextView text = (TextView) arg1.findViewById(R.id.text);
-			text.setText(Sort[arg0]);
+			TextView text = (TextView) convertView.findViewById(R.id.text);
+			text.setText(Sort[position]);
 			text.setTextColor(Color.BLACK);
-			return arg1;
+			return convertView;
 		}
 
 	}
 
 	private void initData() {
 		// Resets only the price direction. The commission and volume flags keep their last value,
-		// and the commission icon is redrawn from isvolume.
+		// and the commission icon is redrawn from isZheKou.
 		SortMethod = 0;
 		isPrice = true;
 		refreshData("");
@@ -748,7 +746,7 @@ public class goodslist_lanmu_category extends
 		sortZheKou
 				.setBackgroundResource(R.drawable.biaoqian_bg);
 		zheKouText.setTextColor(0xFF555555);
-		if (isvolume) {
+		if (isZheKou) {
 			zheKouPic
 					.setImageResource(R.drawable.downtoup);
 		} else {
